@@ -1,0 +1,4 @@
+package com.nornelix.fateSbyx.uc;
+
+public class UnityPlayerAct extends UnityPlayerNativeAct{
+}
