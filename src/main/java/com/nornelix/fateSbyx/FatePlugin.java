@@ -26,19 +26,19 @@ import java.util.List;
 public class FatePlugin {
 	public static Activity myActivity;
 
-	public static void SetScreenUnLock(Activity activty){
+	public static void SetScreenUnLock(Activity activity){
 		Log.d("fategg", "SetScreenUnLock");
-		myActivity = activty;
-		activty.runOnUiThread(new Runnable(){
+		myActivity = activity;
+		activity.runOnUiThread(new Runnable(){
 			public void run(){
 				myActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
 		});
 	}
 
-	public static void GetDeviceId(Activity activty){
+	public static void GetDeviceId(Activity activity){
 		Log.d("fategg", "GetDeviceId");
-		TelephonyManager tm = (TelephonyManager) activty.getSystemService(Context.TELEPHONY_SERVICE);  
+		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);  
 		String imei = "";
 		if(tm != null) imei = tm.getDeviceId();
 		if(imei == null) imei = "";
@@ -50,9 +50,9 @@ public class FatePlugin {
 		UnityPlayer.UnitySendMessage("SdkObj","DeviceIdCallBack",deviceId);
 	}
 
-	public static void GetRunningAppInfo(Activity activty){
+	public static void GetRunningAppInfo(Activity activity){
 		Log.d("fategg", "GetRunningAppInfo");
-		ActivityManager mActivityManager = (ActivityManager) activty.getSystemService(Activity.ACTIVITY_SERVICE);
+		ActivityManager mActivityManager = (ActivityManager) activity.getSystemService(Activity.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> appProcessList = mActivityManager.getRunningAppProcesses();
 		String runStr = "";
 		for (ActivityManager.RunningAppProcessInfo appProcess : appProcessList) {
@@ -62,19 +62,19 @@ public class FatePlugin {
 		UnityPlayer.UnitySendMessage("SdkObj","RunningAppInfoCallBack",runStr);
 	}
 
-	public static void CallChangeApp(Activity activty,String filePath){
+	public static void CallChangeApp(Activity activity,String filePath){
 		Log.d("fategg", "CallChangeApp");
-		myActivity = activty;
+		myActivity = activity;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.fromFile(new File(filePath));
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         myActivity.startActivity(intent);
 	}
 
-	public static void ReStartApp(Activity activty){
+	public static void ReStartApp(Activity activity){
 		Log.d("fategg", "ReStartApp");
-        myActivity = activty;
-        activty.runOnUiThread(new  Runnable(){
+        myActivity = activity;
+        activity.runOnUiThread(new  Runnable(){
 	            public void run(){
 					AlertDialog.Builder exitdds = new AlertDialog.Builder(myActivity);
 					exitdds.setTitle("系统提示");
@@ -94,8 +94,8 @@ public class FatePlugin {
 		);
 	}
 
-	public static void GetPersistentDataPath(Activity activty){
-		myActivity = activty;
+	public static void GetPersistentDataPath(Activity activity){
+		myActivity = activity;
 		Log.d("fategg", "sd卡状态--" + Environment.getExternalStorageState());
 		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) { 
 			int size = FatePlugin.readSDCard();
@@ -108,7 +108,7 @@ public class FatePlugin {
 					UnityPlayer.UnitySendMessage("SdkObj","GetPersistentDataPathCallBack",externalStoragePath);
 				}else{
 					Log.d("fategg", "sd卡 缓存路径异常--");
-					activty.runOnUiThread(new  Runnable(){
+					activity.runOnUiThread(new  Runnable(){
 				            public void run(){
 								AlertDialog.Builder exitdds = new AlertDialog.Builder(myActivity);
 								exitdds.setTitle("系统提示");
@@ -129,7 +129,7 @@ public class FatePlugin {
 				}
 			}else{
 				Log.d("fategg", "sd卡剩余空间不足--" + size + "M");
-				activty.runOnUiThread(new  Runnable(){
+				activity.runOnUiThread(new  Runnable(){
 			            public void run(){
 							AlertDialog.Builder exitdds = new AlertDialog.Builder(myActivity);
 							exitdds.setTitle("系统提示");
@@ -149,7 +149,7 @@ public class FatePlugin {
 				);
 			}
 		}else{
-			activty.runOnUiThread(new  Runnable(){
+			activity.runOnUiThread(new  Runnable(){
 		            public void run(){
 						AlertDialog.Builder exitdds = new AlertDialog.Builder(myActivity);
 						exitdds.setTitle("系统提示");
@@ -196,13 +196,13 @@ public class FatePlugin {
 
 	}
 
-	public static void isBackground (Activity activty) {
-		ActivityManager activityManager = (ActivityManager) activty.getSystemService(
+	public static void isBackground (Activity activity) {
+		ActivityManager activityManager = (ActivityManager) activity.getSystemService(
 				Context.ACTIVITY_SERVICE);  
 		List<RunningAppProcessInfo> appProcesses = activityManager  
 				.getRunningAppProcesses();  
 		for (RunningAppProcessInfo appProcess : appProcesses) {  
-			if (appProcess.processName.equals(activty.getPackageName())) {  
+			if (appProcess.processName.equals(activity.getPackageName())) {  
 				if (appProcess.importance == RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {  
 					Log.d("fategg 后台", appProcess.processName);  
 				} else {  
