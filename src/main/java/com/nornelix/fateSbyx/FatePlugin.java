@@ -52,8 +52,8 @@ public class FatePlugin {
 
 	public static void GetRunningAppInfo(Activity activity){
 		Log.d("fategg", "GetRunningAppInfo");
-		ActivityManager mActivityManager = (ActivityManager) activity.getSystemService(Activity.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> appProcessList = mActivityManager.getRunningAppProcesses();
+		ActivityManager activityManager = (ActivityManager) activity.getSystemService(Activity.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> appProcessList = activityManager.getRunningAppProcesses();
 		String runStr = "";
 		for (ActivityManager.RunningAppProcessInfo appProcess : appProcessList) {
 			String processName = appProcess.processName;
@@ -76,10 +76,10 @@ public class FatePlugin {
         myActivity = activity;
         activity.runOnUiThread(new  Runnable(){
 	            public void run(){
-					AlertDialog.Builder exitdds = new AlertDialog.Builder(myActivity);
-					exitdds.setTitle("系统提示");
-					exitdds.setMessage("检测到下载过程中出现问题，请点击确定按钮退出后重启游戏");
-					exitdds.setCancelable(false);
+					AlertDialog.Builder exitDialog = new AlertDialog.Builder(myActivity);
+					exitDialog.setTitle("系统提示");
+					exitDialog.setMessage("检测到下载过程中出现问题，请点击确定按钮退出后重启游戏");
+					exitDialog.setCancelable(false);
 					DialogInterface.OnClickListener okHandler = new OnClickListener() {
 						
 						@Override
@@ -87,8 +87,8 @@ public class FatePlugin {
 							System.exit(0);
 						}
 					};
-					exitdds.setPositiveButton("确定", okHandler);
-					exitdds.show();
+					exitDialog.setPositiveButton("确定", okHandler);
+					exitDialog.show();
 	            }
 	        }
 		);
@@ -110,10 +110,10 @@ public class FatePlugin {
 					Log.d("fategg", "sd卡 缓存路径异常--");
 					activity.runOnUiThread(new  Runnable(){
 				            public void run(){
-								AlertDialog.Builder exitdds = new AlertDialog.Builder(myActivity);
-								exitdds.setTitle("系统提示");
-								exitdds.setMessage("手机外部存储读取异常，请电话联系客服退待机修复");
-								exitdds.setCancelable(false);
+								AlertDialog.Builder exitDialog = new AlertDialog.Builder(myActivity);
+								exitDialog.setTitle("系统提示");
+								exitDialog.setMessage("手机外部存储读取异常，请电话联系客服退待机修复");
+								exitDialog.setCancelable(false);
 								DialogInterface.OnClickListener okHandler = new OnClickListener() {
 									
 									@Override
@@ -121,8 +121,8 @@ public class FatePlugin {
 										System.exit(0);
 									}
 								};
-								exitdds.setPositiveButton("确定", okHandler);
-								exitdds.show();
+								exitDialog.setPositiveButton("确定", okHandler);
+								exitDialog.show();
 					        }
 					    }
 					);
@@ -131,10 +131,10 @@ public class FatePlugin {
 				Log.d("fategg", "sd卡剩余空间不足--" + size + "M");
 				activity.runOnUiThread(new  Runnable(){
 			            public void run(){
-							AlertDialog.Builder exitdds = new AlertDialog.Builder(myActivity);
-							exitdds.setTitle("系统提示");
-							exitdds.setMessage("手机外部存储剩余空间不足120M");
-							exitdds.setCancelable(false);
+							AlertDialog.Builder exitDialog = new AlertDialog.Builder(myActivity);
+							exitDialog.setTitle("系统提示");
+							exitDialog.setMessage("手机外部存储剩余空间不足120M");
+							exitDialog.setCancelable(false);
 							DialogInterface.OnClickListener okHandler = new OnClickListener() {
 								
 								@Override
@@ -142,8 +142,8 @@ public class FatePlugin {
 									System.exit(0);
 								}
 							};
-							exitdds.setPositiveButton("确定", okHandler);
-							exitdds.show();
+							exitDialog.setPositiveButton("确定", okHandler);
+							exitDialog.show();
 		            	}
 	        		}
 				);
@@ -151,10 +151,10 @@ public class FatePlugin {
 		}else{
 			activity.runOnUiThread(new  Runnable(){
 		            public void run(){
-						AlertDialog.Builder exitdds = new AlertDialog.Builder(myActivity);
-						exitdds.setTitle("系统提示");
-						exitdds.setMessage("没有检测到外部存储设备");
-						exitdds.setCancelable(false);
+						AlertDialog.Builder exitDialog = new AlertDialog.Builder(myActivity);
+						exitDialog.setTitle("系统提示");
+						exitDialog.setMessage("没有检测到外部存储设备");
+						exitDialog.setCancelable(false);
 						DialogInterface.OnClickListener okHandler = new OnClickListener() {
 							
 							@Override
@@ -162,8 +162,8 @@ public class FatePlugin {
 								System.exit(0);
 							}
 						};
-						exitdds.setPositiveButton("确定", okHandler);
-						exitdds.show();
+						exitDialog.setPositiveButton("确定", okHandler);
+						exitDialog.show();
 		            }
 		        }
 			);
