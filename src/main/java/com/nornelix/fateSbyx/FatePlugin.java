@@ -42,9 +42,9 @@ public class FatePlugin {
 		String imei = "";
 		if(tm != null) imei = tm.getDeviceId();
 		if(imei == null) imei = "";
-		String model = android.os.Build.MODEL;
+		String model = Build.MODEL;
 		if(model == null) model = "";
-		String version = android.os.Build.VERSION.RELEASE;
+		String version = Build.VERSION.RELEASE;
 		if(version == null) version = "";
 		String deviceId = imei + "#" + model + "#" + version;
 		UnityPlayer.UnitySendMessage("SdkObj","DeviceIdCallBack",deviceId);
@@ -56,8 +56,7 @@ public class FatePlugin {
 		List<ActivityManager.RunningAppProcessInfo> appProcessList = activityManager.getRunningAppProcesses();
 		String runStr = "";
 		for (ActivityManager.RunningAppProcessInfo appProcess : appProcessList) {
-			String processName = appProcess.processName;
-			runStr += processName + "#";
+			runStr += appProcess.processName + "#";
 		}
 		UnityPlayer.UnitySendMessage("SdkObj","RunningAppInfoCallBack",runStr);
 	}
@@ -191,8 +190,7 @@ public class FatePlugin {
 		StatFs sf = new StatFs(root.getPath());
 		long blockSize = sf.getBlockSize();
 		long availCount = sf.getAvailableBlocks();
-		int availSize = (int)(availCount*blockSize/1024/1024);            
-		return availSize;
+		return (int)(availCount*blockSize/1024/1024);
 
 	}
 
